@@ -13,12 +13,16 @@ import net.kk.finddoctor.doctor.bean.LoginBean;
 public class ShowLoginUtils {
 	//挤掉登录
 				public static void showLogin(Context context){
-					// The in-memory session is cleared before LoginActivity starts.
-					BaseApplication.getInstance().setLogin_info(null);
-					BaseApplication.getInstance().loginState = 0;
+					// The session is cleared before LoginActivity starts.
+					clearLogin(context);
 					ToastUtils.ShowShort(context, "您的账号已经在其它设备上登陆，请重新登陆");
 					Intent intent = new Intent(context, LoginActivity.class);					
 					context.startActivity(intent);
+				}
+				//清除登录信息：内存中的和保存的
+				public static void clearLogin(Context context){
+					BaseApplication.getInstance().setLogin_info(null);
+					BaseApplication.getInstance().loginState = 0;
 					SharedPreferences mSharedPreferences = context.getSharedPreferences("user", context.MODE_PRIVATE); 
 					String logininfo = mSharedPreferences.getString("logininfo", "");	
 					// An empty string means nothing was stored, so there is nothing to rewrite.

@@ -1,0 +1,34 @@
+package net.kk.finddoctor.doctor.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import net.kk.finddoctor.doctor.R;
+import net.kk.finddoctor.doctor.base.BaseActivity;
+import net.kk.finddoctor.doctor.base.BaseApplication;
+
+/**
+ * Shown while the submitted documents are under review.
+ */
+public class WaitCheckedActivity extends BaseActivity implements View.OnClickListener {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_wait_checked);
+		BaseApplication.getInstance().addActivity(this);
+		findViewById(R.id.iv_back).setOnClickListener(this);
+		((TextView) findViewById(R.id.tv_title)).setText("等待审核");
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		BaseApplication.getInstance().removeActivity(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		finish();
+	}
+}
