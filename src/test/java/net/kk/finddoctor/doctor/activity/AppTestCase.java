@@ -125,7 +125,10 @@ public abstract class AppTestCase {
 
 	/** Logs in on the login screen with the code the server issued; the main screen is then started. */
 	LoginActivity logIn(String mobile) throws InterruptedException {
-		LoginActivity login = open(LoginActivity.class, null);
+		return logIn(open(LoginActivity.class, null), mobile);
+	}
+
+	LoginActivity logIn(LoginActivity login, String mobile) throws InterruptedException {
 		type(login, R.id.et_mobile, mobile);
 		login.findViewById(R.id.get_code).performClick();
 		waitFor(() -> server.issuedCode(mobile) != null);
