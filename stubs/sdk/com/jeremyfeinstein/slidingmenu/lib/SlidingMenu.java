@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
  */
 public class SlidingMenu extends LinearLayout {
 	public static final int LEFT = 0;
-	private View menu, content, mainView;
+	private View menu, mainView;
 	private int mode = LEFT, behindOffset;
 	private float fadeDegree, behindScrollScale;
 	private boolean fadeEnabled;
@@ -21,7 +21,6 @@ public class SlidingMenu extends LinearLayout {
 	}
 
 	public void setContent(View view) {
-		content = view;
 		addView(view, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
 	}
 
