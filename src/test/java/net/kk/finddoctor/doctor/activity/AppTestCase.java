@@ -15,6 +15,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import net.kk.finddoctor.doctor.R;
@@ -25,6 +27,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -37,6 +40,7 @@ public abstract class AppTestCase {
 	static final String DOCTOR = "13800000001";
 	StubServer server;
 	BaseApplication app;
+	private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
 
 	@Before
 	public void startServer() throws Exception {
@@ -44,8 +48,15 @@ public abstract class AppTestCase {
 		server = new StubServer(Uri.parse(app.getString(R.string.base_url)).getPort(), Paths.get("stubs/server/data.json"));
 	}
 
+	/** Closes the test's screens, so that timers and answers arriving late touch no window of the next test. */
 	@After
 	public void stopServer() {
+		for (ActivityController<?> controller : controllers) {
+			controller.destroy();
+		}
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			dialog.dismiss();
+		}
 		server.stop();
 	}
 
@@ -74,8 +85,14 @@ public abstract class AppTestCase {
 		return next;
 	}
 
-	static <T extends Activity> T open(Class<T> activity, Intent intent) {
-		return Robolectric.buildActivity(activity, intent).setup().get();
+	<T extends Activity> ActivityController<T> controller(Class<T> activity, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(activity, intent).setup();
+		controllers.add(controller);
+		return controller;
+	}
+
+	<T extends Activity> T open(Class<T> activity, Intent intent) {
+		return controller(activity, intent).get();
 	}
 
 	static void type(Activity activity, int id, String text) {

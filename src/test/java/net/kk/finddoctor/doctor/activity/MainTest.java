@@ -19,7 +19,6 @@ import net.kk.finddoctor.doctor.adapter.OrderListAdapter;
 import net.kk.finddoctor.doctor.bean.OrderBean;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 public class MainTest extends AppTestCase {
@@ -64,7 +63,7 @@ public class MainTest extends AppTestCase {
 	@Test
 	public void statusPicksTheBadgeTheVerifyLinkAndThePersonRow() throws Exception {
 		logIn(DOCTOR);
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> controller = controller(MainActivity.class, null);
 		MainActivity main = controller.get();
 		String[] badges = { "未审核", "审核中", "已审核", "审核未通过" };
 		Class<?>[] verify = { CompleteInfoActivity.class, WaitCheckedActivity.class, null, CompleteInfoActivity.class };
