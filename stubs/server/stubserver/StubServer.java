@@ -307,12 +307,13 @@ public class StubServer implements HttpHandler {
 
 	private JsonObject getSchedule(JsonObject doctor) {
 		Map<String, List<String>> ticked = schedules.get(doctor.get("id").getAsLong());
+		List<String> standard = strings(seed.getAsJsonArray("slots"));
 		JsonArray days = new JsonArray();
 		for (int i = 0; i < 7; i++) {
 			LocalDate date = LocalDate.now().plusDays(i);
 			List<String> checked = ticked.containsKey(date.format(DAY)) ? ticked.get(date.format(DAY))
 					: Collections.<String>emptyList();
-			TreeSet<String> ids = new TreeSet<String>(strings(seed.getAsJsonArray("slots")));
+			TreeSet<String> ids = new TreeSet<String>(standard);
 			ids.addAll(checked);
 			JsonArray list = new JsonArray();
 			for (String id : ids) {
