@@ -65,6 +65,7 @@ public class ApprovalActivity extends BaseActivity implements View.OnClickListen
 		super.onDestroy();
 		BaseApplication.getInstance().removeActivity(this);
 		ProgressDialogUtils.Close(dialog);
+		mRequestQueue.stop();
 	}
 
 	@Override

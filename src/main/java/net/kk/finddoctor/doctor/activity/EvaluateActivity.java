@@ -51,6 +51,7 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
 		super.onDestroy();
 		BaseApplication.getInstance().removeActivity(this);
 		ProgressDialogUtils.Close(dialog);
+		mRequestQueue.stop();
 	}
 
 	@Override

@@ -66,9 +66,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 			myapp.exit();
 
+			return true;
 		}
 
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -88,6 +89,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		BaseApplication.getInstance().removeActivity(this); // Activity 销毁时，从Application中移除
+		mRequestQueue.stop();
 	}
 
 	public void initView() {
@@ -151,16 +153,17 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				isChecked = true;
 
 			}
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			TimerTask task = new TimerTask() {
 				@Override
 				public void run() {
 					// Message 2 makes the handler enable or disable the login button to match the
-					// agreement checkbox.
+					// agreement checkbox. It is sent once per tap, then the timer's thread ends.
 					handler.sendEmptyMessage(2);
+					timer.cancel();
 				}
 			};
-			timer.schedule(task, 0, 1000);
+			timer.schedule(task, 0);
 		}
 
 			break;
@@ -362,17 +365,17 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 					btn_get_code_again.setClickable(false);
 					btn_get_code_again.setBackgroundResource(R.drawable.press_afters);
-					Timer timer = new Timer();
+					final Timer timer = new Timer();
 					TimerTask task = new TimerTask() {
 						@Override
 						public void run() {
-							// When second reaches 0, this task cancels itself on the following
-							// tick; Timer.cancel is never called on the timer.
+							// When second reaches 0, the timer is cancelled on the following tick,
+							// which ends its thread.
 							if (second > 0) {
 								second--;
 								handler.sendEmptyMessage(1);
 							} else {
-								this.cancel();
+								timer.cancel();
 							}
 						}
 					};

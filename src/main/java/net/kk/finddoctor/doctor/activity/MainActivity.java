@@ -215,11 +215,12 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 	@Override
 	protected void onDestroy() {
 		// Pending tagged requests are cancelled here so their listeners do not touch this
-		// activity's views after destruction.
+		// activity's views after destruction, and the queue's threads are stopped.
 		super.onDestroy();
 		BaseApplication.getInstance().removeActivity(this);
 		ProgressDialogUtils.Close(dialog);
 		mRequestQueue.cancelAll("cancel");
+		mRequestQueue.stop();
 	}
 
 	private void initView() {
@@ -265,6 +266,8 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				// The other tab's pending answer is dropped, so that it is not added to this tab's list.
+				mRequestQueue.cancelAll("cancel");
 				switch (checkedId) {
 				case R.id.rb_order_today:
 					orderList.clear();
@@ -355,8 +358,8 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 			GsonRequestPost<BaseItem> gsonRequest = new GsonRequestPost<BaseItem>(UrlBuilder.getInstance()
 					.makeRequest("order/cancel"), BaseItem.class, null, cancelOrderListener(),
 					DataErrorListener(), params);
-			// Tagged so that onDestroy's cancelAll("cancel") drops it. The update check is
-			// untagged and is not cancelled.
+			// Tagged so that onDestroy's and a tab switch's cancelAll("cancel") drop it. The update
+			// check is untagged and is not cancelled.
 			gsonRequest.setTag("cancel");
 			mRequestQueue.add(gsonRequest);
 			// Remembered for cancelOrderListener, which removes this row once the server confirms.

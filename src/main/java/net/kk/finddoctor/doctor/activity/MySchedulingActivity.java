@@ -85,6 +85,7 @@ public class MySchedulingActivity extends BaseActivity implements OnClickListene
 	protected void onDestroy() {
 		super.onDestroy();
 		BaseApplication.getInstance().removeActivity(this);
+		mRequestQueue.stop();
 	}
 	private void loadData() {
 
@@ -184,12 +185,13 @@ public class MySchedulingActivity extends BaseActivity implements OnClickListene
 		return ids;
 	}
 	/**
-	 * Reads the ListView check states, which getView copies from each item's checked flag.
+	 * Reads each item's checked flag: the ListView check states are copied from the flags only for
+	 * rows that have been drawn, so rows off screen may still hold the previous day's states.
 	 */
 	public String getString(ArrayList<ScheduleTime> orgSchedulyTimeData2) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < orgSchedulyTimeData2.size(); i++) {
-			if(lv_view.isItemChecked(i))
+			if(orgSchedulyTimeData2.get(i).checked==1)
 			{
 				String id = orgSchedulyTimeData2.get(i).id;
 				sb.append(id+",");
@@ -427,7 +429,7 @@ public class MySchedulingActivity extends BaseActivity implements OnClickListene
 		case R.id.tv_done:
 			StringBuilder sb = new StringBuilder();
 			for (int i = 0; i < schedulyTimeData.size(); i++) {
-				if (lv_view.isItemChecked(i)) {
+				if (schedulyTimeData.get(i).checked == 1) {
 					String id = schedulyTimeData.get(i).id;
 					sb.append(id+",");
 				}
@@ -518,6 +520,7 @@ public class MySchedulingActivity extends BaseActivity implements OnClickListene
 					// After a successful save the baseline becomes the current checked set, so
 					// Done stays off until something changes again.
 					orgString = getOrgString(schedulyTimeData);
+					orgSize = schedulyTimeData.size();
 					// lastCheckedColor is the colour restored to this day's label when another day
 					// is picked; light blue if any slot is checked, default otherwise.
 					for (int i = 0; i < schedulyTimeData.size(); i++) {

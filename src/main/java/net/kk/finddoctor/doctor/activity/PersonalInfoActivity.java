@@ -159,23 +159,24 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 		    
 		}
 		// Request 100 is the gallery. The returned Uri is resolved to a file path through the DATA
-		// column, and a file Uri of that path goes to the crop.
+		// column, and a file Uri of that path goes to the crop. A provider that gives no cursor, row,
+		// column or path has the crop read the returned Uri itself.
 		if(requestCode==100 && resultCode==RESULT_OK){
 			getContentResolver();
 			Uri originalUri = data.getData();                     // 获得图片的uri
 			String[] proj = {MediaStore.Images.Media.DATA};
 			Cursor cursor = managedQuery(originalUri, proj, null, null, null);
-			 
+			String path = null;
 			//获得图片路径所在列的索引值
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+			int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 			//将光标移至开头 ，这个很重要，不小心很容易引起越界
-			cursor.moveToFirst();
-			//最后根据索引值获取图片路径
-			String path = cursor.getString(column_index);
+			if (column_index != -1 && cursor.moveToFirst()) {
+				//最后根据索引值获取图片路径
+				path = cursor.getString(column_index);
+			}
 			
-			File file=new File(path);
-			startPhotoZoom(Uri.fromFile(file), 150);
-			LogUtils.logErro("kktest", path);
+			startPhotoZoom(path == null ? originalUri : Uri.fromFile(new File(path)), 150);
+			LogUtils.logErro("kktest", path + "");
 			LogUtils.logErro("kktest", "进来了！！！！！！！！！！！！");
 		}
 	    // 处理结果
@@ -191,6 +192,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 	private void startPhotoZoom(Uri uri, int size) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		intent.putExtra("crop", "true");  
 		// aspectX aspectY 是宽高的比例  
 		intent.putExtra("aspectX", 1);  
@@ -233,8 +235,8 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	/**
-	 * Any existing file with this name is deleted first. The upload still runs if writing fails,
-	 * because write exceptions are only printed.
+	 * Any existing file with this name is deleted first. Write exceptions are only printed; the
+	 * upload then finds no file and stops with a message.
 	 */
 	public void saveBitmap(Bitmap bm, String picName) {
 		File f = new File(Environment.getExternalStorageDirectory(), picName);
@@ -298,6 +300,8 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 				 params.put("avatar",f);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				Toast.makeText(PersonalInfoActivity.this, "头像上传失败!", 0).show();
+				return;
 			}
 			AsyncHttpClient client=new AsyncHttpClient();
 			// The dialog is kept in a field so that both the success and failure callbacks can
@@ -310,13 +314,13 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 					ProgressDialogUtils.Close(dialog);
 					Gson gson=new Gson();
 					EditPersonInfoBean baseItem=gson.fromJson(content, EditPersonInfoBean.class);
-					// Only code 0 refreshes the header image. The cached avatar URL is overwritten
-					// and the server message toasted for every response.
+					// Only code 0, which carries data, refreshes the header image and the cached
+					// avatar URL. The server message is toasted for every response.
 					if(baseItem.code==0){
 						imageLoader.displayImage(baseItem.data.url, iv_head, DisplayOptions.getOption());
+						String imgUrl=baseItem.data.url;
+						BaseApplication.getInstance().getLogin_info().userinfo.avatar=imgUrl;
 					}
-					String imgUrl=baseItem.data.url;
-					BaseApplication.getInstance().getLogin_info().userinfo.avatar=imgUrl;
 					ToastUtils.ShowShort(PersonalInfoActivity.this, baseItem.message);
 					LogUtils.logErro("kktest", content);
 				}

@@ -26,6 +26,9 @@ import com.loopj.android.http.RequestParams;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Date;
@@ -82,6 +85,9 @@ public class VerificationIdentityActivity extends BaseActivity implements View.O
 		username=getIntent().getStringExtra("username");
 		hospitalname=getIntent().getStringExtra("hospitalname");
 		deptname=getIntent().getStringExtra("deptname");
+		if (savedInstanceState != null) {
+			imageUri = savedInstanceState.getParcelable("imageUri");
+		}
 		BaseApplication.getInstance().addActivity(this);
 		initView();
 	}
@@ -90,6 +96,14 @@ public class VerificationIdentityActivity extends BaseActivity implements View.O
 	protected void onDestroy() {
 		super.onDestroy();
 		BaseApplication.getInstance().removeActivity(this);
+		mRequestQueue.stop();
+	}
+
+	/** Keeps the camera's output Uri for the result, in case this screen is recreated meanwhile. */
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("imageUri", imageUri);
 	}
 
 	private void initView() {
@@ -316,17 +330,42 @@ public class VerificationIdentityActivity extends BaseActivity implements View.O
 			Uri selectedImage = data.getData();
 			String[] filePathColumns = { MediaStore.Images.Media.DATA };
 			Cursor c = getContentResolver().query(selectedImage, filePathColumns, null, null, null);
-			c.moveToFirst();
-			int columnIndex = c.getColumnIndex(filePathColumns[0]);
-			String picturePath = c.getString(columnIndex);
-			c.close();
-			File file=new File(picturePath);
+			String picturePath = null;
+			if (c != null) {
+				int columnIndex = c.getColumnIndex(filePathColumns[0]);
+				if (c.moveToFirst() && columnIndex != -1) {
+					picturePath = c.getString(columnIndex);
+				}
+				c.close();
+			}
+			File file = picturePath == null ? copyImage(selectedImage) : new File(picturePath);
 				updataImage(file,requestCode);
+		}
+
+		/**
+		 * For a provider with no file path behind the Uri: its bytes are read through the Uri into
+		 * a file of the app's. A failed read leaves no file.
+		 */
+		private File copyImage(Uri uri) {
+			File file = new File(getCacheDir(), "picked.png");
+			try (InputStream in = getContentResolver().openInputStream(uri);
+					OutputStream out = new FileOutputStream(file)) {
+				byte[] buffer = new byte[8192];
+				for (int n; (n = in.read(buffer)) != -1;) {
+					out.write(buffer, 0, n);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				file.delete();
+			}
+			return file;
 		}
 		
 		private void updataImage(File file,final int requestCode){
 			if (CheckNetUtils.getAPNType(this) == -1) {
 				ToastUtils.ShowShort(this, R.string.network_failed);
+			} else if (!file.exists()) {
+				Toast.makeText(this, "上传图片失败", 0).show();
 			} else {
 				try {
 					if (getFileSize(file)>1024*1024*4) {
@@ -451,6 +490,7 @@ public class VerificationIdentityActivity extends BaseActivity implements View.O
 	            FileInputStream fis = null;
 	            fis = new FileInputStream(file);
 	            size = fis.available();
+	            fis.close();
 	        }
 	        else
 	        {

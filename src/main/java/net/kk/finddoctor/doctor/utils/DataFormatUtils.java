@@ -178,9 +178,10 @@ public class DataFormatUtils {
 		if(time2Year(oldTime).equals(time2Year(curTime))&&time2Mon(curTime).equals(time2Mon(oldTime))){
 			if(old==cur){
 				String oldHour = time2Hour(oldTime);
-			    // The hour is 24-hour "HH", so 15:05 gives "下午3:05" and 09:05 gives "上午09:05".
-			    if(Integer.parseInt(oldHour)>12){
-			    	t="下午"+(Integer.parseInt(oldHour)-12) + ":" + time2Min(oldTime);
+			    // The hour is 24-hour "HH", so 15:05 gives "下午3:05", 12:05 gives "下午12:05" and 09:05
+			    // gives "上午09:05".
+			    if(Integer.parseInt(oldHour)>=12){
+			    	t="下午"+((Integer.parseInt(oldHour)-1)%12+1) + ":" + time2Min(oldTime);
 			    }else{
 			    	t="上午"+oldHour+":"+time2Min(oldTime);
 			    }

@@ -53,14 +53,17 @@ public class ViewUtils {
 		tv.setVisibility(View.VISIBLE);
 
 		ViewTreeObserver viewTreeObserver = tv.getViewTreeObserver();
-		// This listener only fires on a later layout pass. The offsets below therefore use the
-		// height stored earlier, which is 0 before any layout.
+		// This listener only fires on a later layout pass, once; the offsets below therefore use
+		// this view's height measured here.
 		viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				refresh_Textview_Height = tv.getMeasuredHeight(); // 高度
+				tv.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 			}
 		});
+		tv.measure(0, 0);
+		refresh_Textview_Height = tv.getMeasuredHeight();
 
 		AlphaAnimation alphaAnimation2 = new AlphaAnimation(1.0f, 0.0f);
 		// 透明度动画效果

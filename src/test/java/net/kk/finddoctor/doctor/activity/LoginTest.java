@@ -14,6 +14,7 @@ import net.kk.finddoctor.doctor.http.SignUtil;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 
@@ -67,10 +68,13 @@ public class LoginTest extends AppTestCase {
 		type(login, R.id.et_mobile, DOCTOR);
 		btnLogin.performClick();
 		assertEquals("请输入验证码", error(login, R.id.et_code).toString());
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		login.findViewById(R.id.iv_is_checked).performClick();
 		waitFor(() -> !btnLogin.isClickable());
 		login.findViewById(R.id.iv_is_checked).performClick();
 		waitFor(btnLogin::isClickable);
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(thread -> thread.getName().startsWith("Timer-") && !before.contains(thread)));
 		login.findViewById(R.id.get_code).performClick();
 		waitFor(() -> server.issuedCode(DOCTOR) != null);
 		type(login, R.id.et_code, "000000".equals(server.issuedCode(DOCTOR)) ? "111111" : "000000");

@@ -91,8 +91,12 @@ public class MainTest extends AppTestCase {
 		assertFalse((boolean) field(main, "iscontinue"));
 		main.onPullUpToRefresh(null);
 		assertFalse("no further page is asked for", (boolean) field(main, "isRefresh"));
+		// a refresh still on its way when the tab changes: only the history tab's answer is shown
+		main.onPullDownToRefresh(null);
 		main.findViewById(R.id.rb_order_history).performClick();
+		Thread.sleep(1000);
 		waitFor(() -> main.orderList.size() == 10);
+		assertEquals(2, (int) field(main, "pageIndex"));
 		assertEquals("已接诊患者数：", ((TextView) field(main, "tv_order")).getText().toString());
 		long treated = server.orders.values().stream().filter(o -> o.get("doctorid").getAsInt() == 1
 				&& (o.get("status").getAsInt() == 2 || o.get("star").getAsInt() > 0)).count();

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -18,6 +19,7 @@ import com.google.gson.JsonObject;
 import net.kk.finddoctor.doctor.R;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 public class ProfileTest extends AppTestCase {
 
@@ -42,6 +44,24 @@ public class ProfileTest extends AppTestCase {
 		assertEquals(app.getString(R.string.base_url) + "files/avatar-1.jpg", avatar);
 		assertEquals(avatar, app.getLogin_info().userinfo.avatar);
 		assertTrue(server.files.get("avatar-1.jpg").length > 0);
+	}
+
+	@Test
+	public void aGalleryImageWithoutAFilePathIsCroppedFromItsUriAndARefusedUploadKeepsTheAvatar() throws Exception {
+		logIn(DOCTOR);
+		PersonalInfoActivity info = open(PersonalInfoActivity.class, null);
+		info.findViewById(R.id.ll_avatar).performClick();
+		assertTrue(clickInDialog("相册"));
+		Uri picked = Uri.parse("content://photos/1");
+		shadowOf(info).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(picked));
+		Intent crop = nextStarted();
+		assertEquals(picked, crop.getData());
+		String avatar = app.getLogin_info().userinfo.avatar;
+		app.getLogin_info().token.accesstoken = "revoked";
+		Bitmap cropped = Bitmap.createBitmap(180, 180, Bitmap.Config.ARGB_8888);
+		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+		waitFor(() -> "登录信息无效，请重新登录".equals(toast()));
+		assertEquals(avatar, app.getLogin_info().userinfo.avatar);
 	}
 
 	@Test
@@ -105,6 +125,28 @@ public class ProfileTest extends AppTestCase {
 		assertEquals(1, app.getLogin_info().userinfo.status);
 		main.findViewById(R.id.tv_verify).performClick();
 		assertStarted(WaitCheckedActivity.class);
+	}
+
+	@Test
+	public void verificationPhotosSurviveARecreatedScreenAndComeFromGalleriesWithoutFilePaths() throws Exception {
+		logIn("13700000000");
+		ActivityController<VerificationIdentityActivity> controller = controller(VerificationIdentityActivity.class, null);
+		controller.get().findViewById(R.id.ll_avatar).performClick();
+		assertTrue(clickInDialog("相机"));
+		Intent camera = nextStarted();
+		Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.write(new File(photo.getPath()).toPath(), "photo of avatar".getBytes());
+		VerificationIdentityActivity verify = controller.recreate().get();
+		shadowOf(verify).callOnActivityResult(100, Activity.RESULT_OK, null);
+		waitFor(() -> field(verify, "avatar") != null);
+		assertEquals("photo of avatar", new String(server.files.get(((String) field(verify, "avatar")).substring(6))));
+		verify.findViewById(R.id.ll_idcard).performClick();
+		assertTrue(clickInDialog("相册"));
+		Uri picked = Uri.parse("content://photos/2");
+		shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream("photo of idcard".getBytes()));
+		shadowOf(verify).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(picked));
+		waitFor(() -> field(verify, "idcard") != null);
+		assertEquals("photo of idcard", new String(server.files.get(((String) field(verify, "idcard")).substring(6))));
 	}
 
 	@Test

@@ -67,6 +67,28 @@ public class ScheduleTest extends AppTestCase {
 	}
 
 	@Test
+	public void doneSavesTheShownDaysTicksWhenItsSlotsRunPastTheScreen() throws Exception {
+		MySchedulingActivity schedule = openSchedule();
+		ViewGroup days = (ViewGroup) schedule.findViewById(R.id.ll_schedulyday);
+		String[] custom = { "05000600", "06000700", "21002200", "22002300" };
+		days.getChildAt(2).performClick();
+		for (String id : custom) {
+			addCustom(schedule, id);
+		}
+		tap(schedule, 8);
+		assertEquals("22002300", slot(schedule, 8).id);
+		days.getChildAt(3).performClick();
+		String date = field(schedule, "date");
+		for (String id : custom) {
+			addCustom(schedule, id);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		schedule.findViewById(R.id.tv_done).performClick();
+		waitFor(() -> "排期已保存".equals(toast()));
+		assertEquals(Arrays.asList(), server.schedules.get(1L).get(date));
+	}
+
+	@Test
 	public void pastSlotsOfTodayAndOverlappingSlotsAreRefused() throws Exception {
 		MySchedulingActivity schedule = openSchedule();
 		addCustom(schedule, "00000001");
