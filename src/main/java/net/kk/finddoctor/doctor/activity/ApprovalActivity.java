@@ -19,6 +19,7 @@ import net.kk.finddoctor.doctor.base.BaseActivity;
 import net.kk.finddoctor.doctor.base.BaseApplication;
 import net.kk.finddoctor.doctor.bean.ApprovalBean;
 import net.kk.finddoctor.doctor.bean.UserInfoBean;
+import net.kk.finddoctor.doctor.http.ContantsParms;
 import net.kk.finddoctor.doctor.http.GsonRequestPost;
 import net.kk.finddoctor.doctor.http.SignUtil;
 import net.kk.finddoctor.doctor.http.UrlBuilder;
@@ -115,7 +116,7 @@ public class ApprovalActivity extends BaseActivity implements View.OnClickListen
 				ToastUtils.ShowShort(getApplicationContext(), response.message);
 				if (response.code == 0) {
 					finish();
-				} else if (response.code == 10001 || response.code == 10002) {
+				} else if (response.code == ContantsParms.TOKEN_INVALID || response.code == ContantsParms.TOKEN_OVERDUE) {
 					ShowLoginUtils.showLogin(ApprovalActivity.this);
 					finish();
 				}

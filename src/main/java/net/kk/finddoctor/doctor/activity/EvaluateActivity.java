@@ -19,6 +19,7 @@ import net.kk.finddoctor.doctor.R;
 import net.kk.finddoctor.doctor.base.BaseActivity;
 import net.kk.finddoctor.doctor.base.BaseApplication;
 import net.kk.finddoctor.doctor.bean.BaseItem;
+import net.kk.finddoctor.doctor.http.ContantsParms;
 import net.kk.finddoctor.doctor.http.GsonRequestPost;
 import net.kk.finddoctor.doctor.http.SignUtil;
 import net.kk.finddoctor.doctor.http.UrlBuilder;
@@ -102,7 +103,7 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
 				if (response.code == 0) {
 					setResult(RESULT_OK, new Intent());
 					finish();
-				} else if (response.code == 10001 || response.code == 10002) {
+				} else if (response.code == ContantsParms.TOKEN_INVALID || response.code == ContantsParms.TOKEN_OVERDUE) {
 					ShowLoginUtils.showLogin(EvaluateActivity.this);
 					finish();
 				}

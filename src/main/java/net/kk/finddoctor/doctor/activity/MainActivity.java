@@ -45,6 +45,7 @@ import net.kk.finddoctor.doctor.bean.BaseItem;
 import net.kk.finddoctor.doctor.bean.CheckUpdateBean;
 import net.kk.finddoctor.doctor.bean.OrderBean;
 import net.kk.finddoctor.doctor.bean.OrderListBean;
+import net.kk.finddoctor.doctor.http.ContantsParms;
 import net.kk.finddoctor.doctor.http.GsonRequestPost;
 import net.kk.finddoctor.doctor.http.SignUtil;
 import net.kk.finddoctor.doctor.http.UrlBuilder;
@@ -141,7 +142,7 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 						Uri uri = Uri.parse(response.data.url);
 						showDialog(uri);
 					}
-				} else if (response.code == 10001 || response.code == 10002) {
+				} else if (response.code == ContantsParms.TOKEN_INVALID || response.code == ContantsParms.TOKEN_OVERDUE) {
 					ShowLoginUtils.showLogin(MainActivity.this);
 				}
 			}
@@ -383,7 +384,7 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 					int orderCount = Integer.parseInt(tv_order_count.getText().toString().trim());
 					orderCount--;
 					tv_order_count.setText(orderCount + "");
-				} else if (response.code == 10001 || response.code == 10002) {
+				} else if (response.code == ContantsParms.TOKEN_INVALID || response.code == ContantsParms.TOKEN_OVERDUE) {
 					ShowLoginUtils.showLogin(MainActivity.this);
 				}
 			}
@@ -462,7 +463,7 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 						pageIndex++;
 					}
 
-				} else if (response.code == 10001 || response.code == 10002) {
+				} else if (response.code == ContantsParms.TOKEN_INVALID || response.code == ContantsParms.TOKEN_OVERDUE) {
 					ShowLoginUtils.showLogin(MainActivity.this);
 				}
 				// Cleared after every response, whatever its code, so the next non-pull load shows

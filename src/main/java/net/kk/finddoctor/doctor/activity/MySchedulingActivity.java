@@ -38,6 +38,7 @@ import net.kk.finddoctor.doctor.bean.BaseItem;
 import net.kk.finddoctor.doctor.bean.ScheduleBean;
 import net.kk.finddoctor.doctor.bean.ScheduleBean.ScheduleDay;
 import net.kk.finddoctor.doctor.bean.ScheduleBean.ScheduleTime;
+import net.kk.finddoctor.doctor.http.ContantsParms;
 import net.kk.finddoctor.doctor.http.GsonRequestPost;
 import net.kk.finddoctor.doctor.http.SignUtil;
 import net.kk.finddoctor.doctor.http.UrlBuilder;
@@ -501,7 +502,7 @@ public class MySchedulingActivity extends BaseActivity implements OnClickListene
 					orgSize = schedulyTimeData.size();
 					mySchedulyTimeAdapter.setData(schedulyTimeData);
 					mySchedulyTimeAdapter.notifyDataSetChanged();
-				}else if (response.code == 10001 || response.code == 10002) {
+				}else if (response.code == ContantsParms.TOKEN_INVALID || response.code == ContantsParms.TOKEN_OVERDUE) {
 					ShowLoginUtils.showLogin(MySchedulingActivity.this);
 					finish();
 				}
@@ -533,7 +534,7 @@ public class MySchedulingActivity extends BaseActivity implements OnClickListene
 							lastCheckedColor = MySchedulingActivity.this.getResources().getColor(R.color.textColorDefault);
 						}
 					}
-				}else if (response.code == 10001 || response.code == 10002) {
+				}else if (response.code == ContantsParms.TOKEN_INVALID || response.code == ContantsParms.TOKEN_OVERDUE) {
 					ShowLoginUtils.showLogin(MySchedulingActivity.this);
 					finish();
 				}

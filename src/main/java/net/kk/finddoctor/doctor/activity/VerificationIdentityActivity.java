@@ -41,6 +41,7 @@ import net.kk.finddoctor.doctor.base.BaseActivity;
 import net.kk.finddoctor.doctor.base.BaseApplication;
 import net.kk.finddoctor.doctor.bean.BaseItem;
 import net.kk.finddoctor.doctor.bean.UpDataImageBean;
+import net.kk.finddoctor.doctor.http.ContantsParms;
 import net.kk.finddoctor.doctor.http.GsonRequestPost;
 import net.kk.finddoctor.doctor.http.SignUtil;
 import net.kk.finddoctor.doctor.http.UrlBuilder;
@@ -212,7 +213,7 @@ public class VerificationIdentityActivity extends BaseActivity implements View.O
 						CompleteInfoActivity.getInstance().finish();
 						finish();
 					}
-					else if (response.code==10001||response.code==10002) {
+					else if (response.code==ContantsParms.TOKEN_INVALID||response.code==ContantsParms.TOKEN_OVERDUE) {
 						ShowLoginUtils.showLogin(VerificationIdentityActivity.this);
 						finish();
 					}
