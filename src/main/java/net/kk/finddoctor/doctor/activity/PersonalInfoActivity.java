@@ -300,7 +300,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 				 params.put("avatar",f);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
-				Toast.makeText(PersonalInfoActivity.this, "头像上传失败!", 0).show();
+				Toast.makeText(PersonalInfoActivity.this, "头像上传失败!", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			AsyncHttpClient client=new AsyncHttpClient();
@@ -328,7 +328,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 				@Override
 				public void onFailure(Throwable error, String content) {
 					ProgressDialogUtils.Close(dialog);
-					Toast.makeText(PersonalInfoActivity.this, "头像上传失败!", 0).show();
+					Toast.makeText(PersonalInfoActivity.this, "头像上传失败!", Toast.LENGTH_SHORT).show();
 				}
 			});
 		}

@@ -366,7 +366,7 @@ public class VerificationIdentityActivity extends BaseActivity implements View.O
 			if (CheckNetUtils.getAPNType(this) == -1) {
 				ToastUtils.ShowShort(this, R.string.network_failed);
 			} else if (!file.exists()) {
-				Toast.makeText(this, "上传图片失败", 0).show();
+				Toast.makeText(this, "上传图片失败", Toast.LENGTH_SHORT).show();
 			} else {
 				try {
 					if (getFileSize(file)>1024*1024*4) {
@@ -474,7 +474,7 @@ public class VerificationIdentityActivity extends BaseActivity implements View.O
 					public void onFailure(Throwable e, String data) {
 						ProgressDialogUtils
 						.Close(dialog);
-						Toast.makeText(VerificationIdentityActivity.this, "上传图片失败", 0).show();
+						Toast.makeText(VerificationIdentityActivity.this, "上传图片失败", Toast.LENGTH_SHORT).show();
 
 					}
 
