@@ -239,7 +239,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			Map<String, String> params = new HashMap<String, String>();
 
 			// The channel value from the UMENG_CHANNEL meta-data is sent as apptag.
-			params.put("apptag", new StringBuilder(String.valueOf(channelId)).toString());
+			params.put("apptag", String.valueOf(channelId));
 			params.put("mobile", et_mobile.getText().toString());
 			params.put("code", et_code.getText().toString());
 			params.putAll(UrlBuilder.getInstance().getDefaultParams());

@@ -450,10 +450,10 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 						
 						if (isToday) {
 							 tv_order.setText("今日订单数：");
-							 tv_order_count.setText(String.valueOf(response.data.topcount)+"");
+							 tv_order_count.setText(String.valueOf(response.data.topcount));
 						}else {
 							tv_order.setText("已接诊患者数：");
-							 tv_order_count.setText(String.valueOf(response.data.topcount)+"");
+							 tv_order_count.setText(String.valueOf(response.data.topcount));
 						}
 						orderList.addAll(response.data.orders.datalist);
 						orderAdatpter.setData(orderList,isToday);
