@@ -162,7 +162,6 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 		// column, and a file Uri of that path goes to the crop. A provider that gives no cursor, row,
 		// column or path has the crop read the returned Uri itself.
 		if(requestCode==100 && resultCode==RESULT_OK){
-			getContentResolver();
 			Uri originalUri = data.getData();                     // 获得图片的uri
 			String[] proj = {MediaStore.Images.Media.DATA};
 			Cursor cursor = managedQuery(originalUri, proj, null, null, null);

@@ -488,8 +488,7 @@ public class VerificationIdentityActivity extends BaseActivity implements View.O
 	        long size = 0;
 	        if (file.exists())
 	        {
-	            FileInputStream fis = null;
-	            fis = new FileInputStream(file);
+	            FileInputStream fis = new FileInputStream(file);
 	            size = fis.available();
 	            fis.close();
 	        }

@@ -28,7 +28,6 @@ public class DeviceManagerUtils {
         DeviceManagerUtils.version = DeviceManagerUtils.getApplicationVersionInfo(context);
         DeviceManagerUtils.type = DeviceManagerUtils.getDeviceType();
         DeviceManagerUtils.name = DeviceManagerUtils.getDeviceName();
-        DeviceManagerUtils.getDeviceId(context);
         DeviceManagerUtils.id = DeviceManagerUtils.getDeviceId(context);
     }
 

@@ -26,8 +26,7 @@ public class VerificationUtils {
 		// digits. So "13812345678" passes and 11 characters in total are required.
 		String regularExpressions="^(1[3|5|8|7])[\\d]{9}$"; // 一个Pattern是一个正则表达式经编译后的表现模式
 		Pattern pattern=Pattern.compile(regularExpressions);
-		CharSequence phoneNumber = phoneNum;
-		Matcher matcher = pattern.matcher(phoneNumber);
+		Matcher matcher = pattern.matcher(phoneNum);
 		if(matcher.matches()){
 			isRight = true;
 		}
@@ -41,8 +40,7 @@ public class VerificationUtils {
 		// With *, the empty string also matches and returns true.
 		String regularExpressions="[0-9]*$";
 		Pattern pattern = Pattern.compile(regularExpressions);
-		CharSequence checkString = string;
-		Matcher matcher = pattern.matcher(checkString);
+		Matcher matcher = pattern.matcher(string);
 		if(matcher.matches()){
 			isRight = true;
 		}
@@ -56,8 +54,7 @@ public class VerificationUtils {
 		// Exactly eleven digits with nothing else; "138123456789" fails.
 		String regularExpressions="\\d{11}";
 		Pattern pattern = Pattern.compile(regularExpressions);
-		CharSequence inputString = input;
-		Matcher matcher = pattern.matcher(inputString);
+		Matcher matcher = pattern.matcher(input);
 		if(matcher.matches()){
 			isRight = true;
 		}
