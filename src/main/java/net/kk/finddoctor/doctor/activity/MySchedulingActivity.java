@@ -174,11 +174,11 @@ public class MySchedulingActivity extends BaseActivity implements OnClickListene
 	 * Builds the baseline from each item's checked flag as "id1,id2," with a trailing comma, or ""
 	 * when nothing is checked; getString uses the same format so the two compare directly.
 	 */
-	public String getOrgString(ArrayList<ScheduleTime> orgSchedulyTimeData2) {
+	public String getOrgString(ArrayList<ScheduleTime> timeData) {
 		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < orgSchedulyTimeData2.size(); i++) {
-			if(orgSchedulyTimeData2.get(i).checked==1){
-				String id = orgSchedulyTimeData2.get(i).id;
+		for (int i = 0; i < timeData.size(); i++) {
+			if(timeData.get(i).checked==1){
+				String id = timeData.get(i).id;
 				sb.append(id+",");
 			}
 		}
@@ -189,12 +189,12 @@ public class MySchedulingActivity extends BaseActivity implements OnClickListene
 	 * Reads each item's checked flag: the ListView check states are copied from the flags only for
 	 * rows that have been drawn, so rows off screen may still hold the previous day's states.
 	 */
-	public String getString(ArrayList<ScheduleTime> orgSchedulyTimeData2) {
+	public String getString(ArrayList<ScheduleTime> timeData) {
 		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < orgSchedulyTimeData2.size(); i++) {
-			if(orgSchedulyTimeData2.get(i).checked==1)
+		for (int i = 0; i < timeData.size(); i++) {
+			if(timeData.get(i).checked==1)
 			{
-				String id = orgSchedulyTimeData2.get(i).id;
+				String id = timeData.get(i).id;
 				sb.append(id+",");
 			}
 		}
